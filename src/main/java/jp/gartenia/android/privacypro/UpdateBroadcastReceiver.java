@@ -1,0 +1,137 @@
+package jp.gartenia.android.privacypro;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.List;
+
+/**
+ * Acts only on ACTION_MY_PACKAGE_REPLACED. After an app update it resets "dousatyuu" and restarts
+ * the notification and floating button the same way StartupReceiver does.
+ */
+public class UpdateBroadcastReceiver extends BroadcastReceiver {
+    Context context;
+    private SharedPreferences prefs = null;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The action may be null. Putting the constant first in the equals below handles that.
+        String action = intent.getAction();
+
+        // The running-check helpers read this field, so it must be set before either of them is
+        // called.
+        this.context = context;
+        prefs = this.context.getSharedPreferences("privacy", Context.MODE_MULTI_PROCESS);
+
+        if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
+
+            // 「動作中」にfalseへ変更
+            try {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("dousatyuu", false);
+                editor.apply();
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+
+
+            // 通知を起動
+            try {
+                // When "notifi" has never been saved it counts as off here, unlike in
+                // StartupReceiver, so after an update the notification only returns if it was
+                // saved as on.
+                if (prefs.getBoolean("notifi", false)) {
+                    if (!isNotifiServiceRunning()) {
+                        // From Android O a background receiver cannot start a plain service, so on
+                        // O and above the start is handed to an activity instead.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            Intent i3 = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
+                            i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(i3);
+                        } else {
+                            try {
+                                Intent i3 = new Intent(this.context.getApplicationContext(), NotifiService.class);
+                                // The filter starts off, matching the "dousatyuu" false written
+                                // above.
+                                i3.putExtra("filter_on", false);
+                                i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                this.context.startService(i3);
+                            } catch (Exception e) {
+                                e.getStackTrace();
+                            }
+                        }
+
+                    }
+                }
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+
+            // フローティング起動
+            try {
+                if (prefs.getBoolean("float_button", true)) {
+                    if (!isFloatServiceRunning()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            Intent i4 = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
+                            i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(i4);
+                        } else {
+                            // This start has no try of its own. A failure here is caught by the
+                            // enclosing try.
+                            this.context.startService(new Intent(this.context.getApplicationContext(), FloatButtonService.class));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.getStackTrace();
+            }
+
+
+        }
+    }
+
+
+    /**
+     * Matches by fully qualified class name. Any exception reports the service as not running,
+     * which leads to another start attempt.
+     */
+    private boolean isFloatServiceRunning() {
+        try {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> service = manager.getRunningServices(Integer.MAX_VALUE);
+            boolean isRunning = false;
+            for (ActivityManager.RunningServiceInfo serviceInfo : service) {
+                if ("jp.gartenia.android.privacypro.FloatButtonService".equals(serviceInfo.service.getClassName())) {
+                    isRunning = true;
+                    break;
+                }
+            }
+            return isRunning;
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        return false;
+    }
+
+    private boolean isNotifiServiceRunning() {
+        try {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> service = manager.getRunningServices(Integer.MAX_VALUE);
+            boolean isRunning = false;
+            for (ActivityManager.RunningServiceInfo serviceInfo : service) {
+                if ("jp.gartenia.android.privacypro.NotifiService".equals(serviceInfo.service.getClassName())) {
+                    isRunning = true;
+                    break;
+                }
+            }
+            return isRunning;
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        return false;
+    }
+}
