@@ -17,8 +17,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.f;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
  * toggles, plus a panel that slides up by a third of the window height. All state is kept in the
  * "privacy" preferences file, and running services are kept in line with that file.
  */
-public class MainActivity extends h {
+public class MainActivity extends FragmentActivity {
     static MainActivity instance;
     ImageView filterButton;
     ImageView patternButton;
@@ -393,7 +393,7 @@ public class MainActivity extends h {
                         PatternPickerDialog dialog = new PatternPickerDialog();
                         // The dialog is tagged "dialog". The transparency dialog uses the same
                         // tag.
-                        dialog.a(f(), "dialog");
+                        dialog.show(getSupportFragmentManager(), "dialog");
 
                     } catch (Exception e) {
                         e.getStackTrace();
@@ -410,7 +410,7 @@ public class MainActivity extends h {
                     }
                     try {
                         TransparencyDialog dialog = new TransparencyDialog();
-                        dialog.a(f(), "dialog");
+                        dialog.show(getSupportFragmentManager(), "dialog");
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -765,7 +765,7 @@ public class MainActivity extends h {
      * stores its number 1 to 24 under "pattern".
      */
     @SuppressLint("ValidFragment")
-    public static class PatternPickerDialog extends f {
+    public static class PatternPickerDialog extends DialogFragment {
         private SharedPreferences prefs;
         int pattern = 1;
         ImageView patternCheck1;
@@ -824,9 +824,9 @@ public class MainActivity extends h {
          * handlers. Patterns 5 to 24 get handlers only while unlock is true.
          */
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            Dialog dialog = new Dialog(l());
+            Dialog dialog = new Dialog(getActivity());
             // requestFeature must be called before setContentView. Calling it after content has
             // been added throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -887,7 +887,7 @@ public class MainActivity extends h {
             patternCheck23 = (ImageView) dialog.findViewById(R.id.filter23_check);
             patternCheck24 = (ImageView) dialog.findViewById(R.id.filter24_check);
 
-            prefs = l().getSharedPreferences("privacy", MODE_MULTI_PROCESS);
+            prefs = getActivity().getSharedPreferences("privacy", MODE_MULTI_PROCESS);
             // A stored value outside 1 to 24 leaves every check mark hidden.
             pattern = prefs.getInt("pattern", 1);
             if (pattern == 1) {patternCheck1.setVisibility(View.VISIBLE);}
@@ -917,7 +917,7 @@ public class MainActivity extends h {
 
             // Each item handler has the same shape: show its own check and hide the other 23,
             // store its number, send PrivacyService a start request only while dousatyuu is true,
-            // then call b().
+            // then call dismiss().
             patternItem1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     patternCheck1.setVisibility(View.VISIBLE);
@@ -952,12 +952,12 @@ public class MainActivity extends h {
                     try {
                         // Picking a pattern never starts PrivacyService while dousatyuu is false.
                         if (prefs.getBoolean("dousatyuu", false)) {
-                            l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                    b();
+                    dismiss();
                 }});
             patternItem2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -990,12 +990,12 @@ public class MainActivity extends h {
                     editor_c.apply();
                     try {
                         if (prefs.getBoolean("dousatyuu", false)) {
-                            l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                    b();
+                    dismiss();
                 }});
             patternItem3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1028,12 +1028,12 @@ public class MainActivity extends h {
                     editor_c.apply();
                     try {
                         if (prefs.getBoolean("dousatyuu", false)) {
-                            l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                    b();
+                    dismiss();
                 }});
             patternItem4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1066,12 +1066,12 @@ public class MainActivity extends h {
                     editor_c.apply();
                     try {
                         if (prefs.getBoolean("dousatyuu", false)) {
-                            l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                         }
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                    b();
+                    dismiss();
                 }});
             // Patterns 5 to 24 get click handlers only while unlock is true. Without it, tapping
             // those items does nothing, although a stored pattern in that range still shows its
@@ -1108,12 +1108,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem6.setOnClickListener(new View.OnClickListener() {
@@ -1147,12 +1147,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem7.setOnClickListener(new View.OnClickListener() {
@@ -1186,12 +1186,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem8.setOnClickListener(new View.OnClickListener() {
@@ -1225,12 +1225,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem9.setOnClickListener(new View.OnClickListener() {
@@ -1264,12 +1264,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem10.setOnClickListener(new View.OnClickListener() {
@@ -1303,12 +1303,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem11.setOnClickListener(new View.OnClickListener() {
@@ -1342,12 +1342,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem12.setOnClickListener(new View.OnClickListener() {
@@ -1381,12 +1381,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem13.setOnClickListener(new View.OnClickListener() {
@@ -1420,12 +1420,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem14.setOnClickListener(new View.OnClickListener() {
@@ -1459,12 +1459,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem15.setOnClickListener(new View.OnClickListener() {
@@ -1498,12 +1498,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem16.setOnClickListener(new View.OnClickListener() {
@@ -1537,12 +1537,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem17.setOnClickListener(new View.OnClickListener() {
@@ -1576,12 +1576,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem18.setOnClickListener(new View.OnClickListener() {
@@ -1615,12 +1615,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem19.setOnClickListener(new View.OnClickListener() {
@@ -1654,12 +1654,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem20.setOnClickListener(new View.OnClickListener() {
@@ -1693,12 +1693,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem21.setOnClickListener(new View.OnClickListener() {
@@ -1732,12 +1732,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem22.setOnClickListener(new View.OnClickListener() {
@@ -1771,12 +1771,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem23.setOnClickListener(new View.OnClickListener() {
@@ -1810,12 +1810,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
                 patternItem24.setOnClickListener(new View.OnClickListener() {
@@ -1849,12 +1849,12 @@ public class MainActivity extends h {
                         editor_c.apply();
                         try {
                             if (prefs.getBoolean("dousatyuu", false)) {
-                                l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
-                        b();
+                        dismiss();
                     }
                 });
             }
@@ -1872,7 +1872,7 @@ public class MainActivity extends h {
      * each change is forwarded to the running filter and notification services.
      */
     @SuppressLint("ValidFragment")
-    public static class TransparencyDialog extends f {
+    public static class TransparencyDialog extends DialogFragment {
 
         private SharedPreferences prefs;
 
@@ -1881,8 +1881,8 @@ public class MainActivity extends h {
          * The try absorbs failures if the views or prefs are not set yet.
          */
         @Override
-        public void r() {
-            super.r();
+        public void onResume() {
+            super.onResume();
             try {
                 // SeekBar progress is stored value minus 10, and the label shows progress plus 10.
                 // For example, toumeido 60 gives progress 50 and label "60". A stored value below
@@ -1897,8 +1897,8 @@ public class MainActivity extends h {
         SeekBar slider;
         TextView sliderValue;
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Dialog dialog = new Dialog(l());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = new Dialog(getActivity());
             // As in the pattern dialog, the feature must be requested before the content view is
             // set.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1908,7 +1908,7 @@ public class MainActivity extends h {
             // The label and slider must be bound before the stored value is applied below.
             sliderValue = (TextView)dialog.findViewById(R.id.slider_suuti);
             slider = (SeekBar) dialog.findViewById(R.id.slider);
-            this.prefs = l().getSharedPreferences("privacy", MODE_MULTI_PROCESS);
+            this.prefs = getActivity().getSharedPreferences("privacy", MODE_MULTI_PROCESS);
 
             // The progress is set before the change listener is attached, so this initial value is
             // not written back to toumeido and does not trigger a service start.
@@ -1925,7 +1925,7 @@ public class MainActivity extends h {
                     editor_c.apply();
                     if (prefs.getBoolean("dousatyuu", false)) {
                         try {
-                            l().startService(new Intent(l().getApplicationContext(), PrivacyService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), PrivacyService.class));
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -1942,19 +1942,19 @@ public class MainActivity extends h {
                     if (prefs.getBoolean("notifi", false)) {
                         if (prefs.getBoolean("dousatyuu", false)) {
                             try {
-                                Intent intent = new Intent(l().getApplicationContext(), NotifiService.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), NotifiService.class);
                                 intent.putExtra("filter_on", true);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                l().startService(intent);
+                                getActivity().startService(intent);
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }
                         } else {
                             try {
-                                Intent intent = new Intent(l().getApplicationContext(), NotifiService.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), NotifiService.class);
                                 intent.putExtra("filter_on", false);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                l().startService(intent);
+                                getActivity().startService(intent);
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }

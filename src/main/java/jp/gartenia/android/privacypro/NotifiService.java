@@ -54,10 +54,10 @@ public class NotifiService extends Service {
 			}
 
 			notificationBuilder = new NotificationCompat.Builder(this, channelId);
-			notificationBuilder.a(R.drawable.heart);
-			notificationBuilder.a(0L);
-			notificationBuilder.a(true);
-			notificationBuilder.b(false);
+			notificationBuilder.setSmallIcon(R.drawable.heart);
+			notificationBuilder.setWhen(0L);
+			notificationBuilder.setOngoing(true);
+			notificationBuilder.setAutoCancel(false);
 
 		  		final Intent onoff = new Intent(getApplicationContext(), OnOffService.class);
 			 	// All four PendingIntents use request code 0. They target different components, so
@@ -90,11 +90,11 @@ public class NotifiService extends Service {
 				remoteViews.setImageViewResource(R.id.img_view1, R.drawable.onoff_off);
 			}
 
-			notificationBuilder.a(remoteViews);
-			notificationBuilder.b(1);                 
+			notificationBuilder.setContent(remoteViews);
+			notificationBuilder.setPriority(1);                 
 			// Id 222 differs from the 999 used by PrivacyService, so both notifications can exist
 			// at once.
-			startForeground(222, notificationBuilder.a());
+			startForeground(222, notificationBuilder.build());
 
 
 		} catch (Exception e) {

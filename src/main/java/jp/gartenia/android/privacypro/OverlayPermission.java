@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * Dialog activity that sends the user to the overlay-permission settings screen.
  */
-public class OverlayPermission extends h {
+public class OverlayPermission extends FragmentActivity {
 
 	TextView permissionButton;
 

@@ -96,11 +96,11 @@ public class PrivacyService extends Service {
 
 
 		notificationBuilder = new NotificationCompat.Builder(this, channelId);
-		notificationBuilder.a(R.drawable.heart);
+		notificationBuilder.setSmallIcon(R.drawable.heart);
 
-		notificationBuilder.b(Notification.PRIORITY_MIN);
-		notificationBuilder.a(0L);
-		startForeground(999,notificationBuilder.a());
+		notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+		notificationBuilder.setWhen(0L);
+		startForeground(999,notificationBuilder.build());
 
 		try {
 			stopService(new Intent(this,NotifiPhantomService.class));

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -15,7 +15,7 @@ import com.gc.materialdesign.views.LayoutRipple;
 /**
  * Rating prompt. Both buttons set "reviewzumi", so the prompt counts as answered either way.
  */
-public class Review extends h {
+public class Review extends FragmentActivity {
 
 	SharedPreferences.Editor editor;
 	LinearLayout firstLayout = null;
