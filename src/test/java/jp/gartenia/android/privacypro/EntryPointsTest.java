@@ -4,53 +4,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 17: the one-tap toggle, the permission and rating dialogs, and the starts after boot or update. */
-@RunWith(RobolectricTestRunner.class)
-public class EntryPointsTest {
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("privacy", Context.MODE_PRIVATE);
-        ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    String nextActivity() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
+public class EntryPointsTest extends AppTestBase {
     @Test
     public void oneTapToggleFlipsFilterAndFinishes() {
         prefs.edit().putBoolean("main_activity_hyoujityuu", false).commit();
         Activity activity = Robolectric.buildActivity(MainActivity2.class).create().get();
         assertTrue(activity.isFinishing());
         assertTrue(prefs.getBoolean("dousatyuu", false));
-        assertEquals(PrivacyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
 
         prefs.edit().putBoolean("main_activity_hyoujityuu", true).commit();
         Robolectric.buildActivity(MainActivity2.class).create();
         assertFalse(prefs.getBoolean("dousatyuu", true));
-        assertEquals(MainActivity.class.getName(), nextActivity());
+        assertNextActivity(MainActivity.class);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -76,14 +53,14 @@ public class EntryPointsTest {
 
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
-        assertNull(nextActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         OverlayPermission granted = Robolectric.buildActivity(OverlayPermission.class).setup().get();
         granted.findViewById(R.id.dialog_button2).performClick();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(granted).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertTrue(granted.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextActivity());
+        assertNextActivity(MainActivity.class);
     }
 
     @Test
@@ -92,7 +69,7 @@ public class EntryPointsTest {
         dismissed.findViewById(R.id.button1).performClick();
         assertTrue(prefs.getBoolean("reviewzumi", false));
         assertTrue(dismissed.isFinishing());
-        assertNull(nextActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         prefs.edit().clear().commit();
         Review rated = Robolectric.buildActivity(Review.class).setup().get();
@@ -112,15 +89,14 @@ public class EntryPointsTest {
 
         assertFalse(prefs.getBoolean("dousatyuu", true));
         // Robolectric hands back the latest start first.
-        assertEquals(FromStartupUpdateActivity2.class.getName(), nextActivity());
-        assertEquals(FromStartupUpdateActivity.class.getName(), nextActivity());
+        assertNextActivity(FromStartupUpdateActivity2.class);
+        assertNextActivity(FromStartupUpdateActivity.class);
 
         assertTrue(Robolectric.buildActivity(FromStartupUpdateActivity.class).create().get().isFinishing());
-        Intent notifi = shadowOf(app).getNextStartedService();
-        assertEquals(NotifiService.class.getName(), notifi.getComponent().getClassName());
+        Intent notifi = assertNextService(NotifiService.class);
         assertFalse(notifi.getBooleanExtra("filter_on", true));
         assertTrue(Robolectric.buildActivity(FromStartupUpdateActivity2.class).create().get().isFinishing());
-        assertEquals(FloatButtonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(FloatButtonService.class);
     }
 
     @Test
@@ -128,19 +104,19 @@ public class EntryPointsTest {
         prefs.edit().putBoolean("dousatyuu", true).commit();
         new UpdateBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(prefs.getBoolean("dousatyuu", false));
-        assertNull(nextActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.getBoolean("dousatyuu", true));
         // An unset notifi counts as off here, while an unset float_button counts as on.
-        assertEquals(FromStartupUpdateActivity2.class.getName(), nextActivity());
-        assertNull(nextActivity());
+        assertNextActivity(FromStartupUpdateActivity2.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         prefs.edit().putBoolean("notifi", true).putBoolean("float_button", false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FromStartupUpdateActivity.class.getName(), nextActivity());
-        assertNull(nextActivity());
+        assertNextActivity(FromStartupUpdateActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

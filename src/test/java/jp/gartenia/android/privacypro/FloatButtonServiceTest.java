@@ -1,38 +1,19 @@
 package jp.gartenia.android.privacypro;
 
-import static jp.gartenia.android.privacypro.MainScreenTest.imageOf;
-import static jp.gartenia.android.privacypro.MainScreenTest.markRunning;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** Job 9, the floating button, with ChangeFloatService and StopFloatService (job 6) that act on it. */
-@RunWith(RobolectricTestRunner.class)
-public class FloatButtonServiceTest {
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("privacy", Context.MODE_PRIVATE);
-    }
-
+public class FloatButtonServiceTest extends AppTestBase {
     FloatButtonService start() {
         FloatButtonService service = Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1).get();
         shadowOf(app).clearStartedServices();
@@ -58,7 +39,7 @@ public class FloatButtonServiceTest {
         swipe(service, 30, -30);
         assertTrue(prefs.getBoolean("dousatyuu", false));
         assertEquals(R.drawable.widgeton, imageOf(service.buttonImage));
-        assertEquals(PrivacyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
         assertEquals(40, prefs.getInt("params_x", 0));
     }
 
@@ -82,18 +63,18 @@ public class FloatButtonServiceTest {
 
         swipe(service, 0, 0);
         assertFalse(prefs.getBoolean("dousatyuu", true));
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextActivity(MainActivity.class);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void goesForegroundThroughPhantomService() {
         Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1);
-        assertEquals(NotifiPhantomService2.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(NotifiPhantomService2.class);
 
         NotifiPhantomService2 phantom = Robolectric.buildService(NotifiPhantomService2.class).create().startCommand(0, 1).get();
         assertEquals(888, shadowOf(phantom).getLastForegroundNotificationId());
-        assertEquals(FloatButtonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(FloatButtonService.class);
     }
 
     @Test

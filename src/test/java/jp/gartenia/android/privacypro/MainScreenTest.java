@@ -3,68 +3,31 @@ package jp.gartenia.android.privacypro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
 
 /** Jobs 1 to 7 and 18: the main screen, its toggles, its dialogs and its panel. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("privacy", Context.MODE_PRIVATE);
-        ShadowSettings.setCanDrawOverlays(true);
-    }
-
+public class MainScreenTest extends AppTestBase {
     MainActivity open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
         return activity;
-    }
-
-    static void markRunning(Class<?> service) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(info));
-    }
-
-    static int imageOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    Intent nextService() {
-        return shadowOf(app).getNextStartedService();
     }
 
     @Test
@@ -77,7 +40,7 @@ public class MainScreenTest {
         assertEquals(10, prefs.getInt("toumeido", 0));
         assertTrue(prefs.getBoolean("main_activity_hyoujityuu", false));
         assertTrue(prefs.getBoolean("unlock", false));
-        assertEquals(FloatButtonService.class.getName(), nextService().getComponent().getClassName());
+        assertNextService(FloatButtonService.class);
         assertEquals(R.drawable.taptofilter, imageOf(activity.filterButton));
         assertEquals(R.drawable.statusbar_on, imageOf(activity.notifiButton));
         assertEquals(R.drawable.floatinwidget_on_tap, imageOf(activity.floatButton));
@@ -101,7 +64,7 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertTrue(activity.isFinishing());
-        assertEquals(OverlayPermission.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextActivity(OverlayPermission.class);
         assertFalse(prefs.contains("dousatyuu"));
     }
 
@@ -114,7 +77,7 @@ public class MainScreenTest {
 
         prefs.edit().putLong("reviewtime", now - 86_500_000L).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(Review.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextActivity(Review.class);
 
         prefs.edit().putBoolean("reviewzumi", true).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -130,16 +93,15 @@ public class MainScreenTest {
         assertTrue(prefs.getBoolean("dousatyuu", false));
         assertEquals(R.drawable.taptounfilter, imageOf(activity.filterButton));
         assertEquals(View.VISIBLE, activity.circleImage.getVisibility());
-        assertEquals(PrivacyService.class.getName(), nextService().getComponent().getClassName());
-        assertTrue(nextService().getBooleanExtra("filter_on", false));
+        assertNextService(PrivacyService.class);
+        assertTrue(assertNextService(NotifiService.class).getBooleanExtra("filter_on", false));
 
         markRunning(PrivacyService.class);
         activity.filterButton.performClick();
         assertFalse(prefs.getBoolean("dousatyuu", true));
         assertEquals(R.drawable.taptofilter, imageOf(activity.filterButton));
-        assertEquals(StopService.class.getName(), nextService().getComponent().getClassName());
-        Intent notifi = nextService();
-        assertEquals(NotifiService.class.getName(), notifi.getComponent().getClassName());
+        assertNextService(StopService.class);
+        Intent notifi = assertNextService(NotifiService.class);
         assertFalse(notifi.getBooleanExtra("filter_on", true));
     }
 
@@ -153,12 +115,10 @@ public class MainScreenTest {
         activity.notifiButton.performClick();
         assertTrue(prefs.getBoolean("notifi", false));
         assertEquals(R.drawable.statusbar_on_tap, imageOf(activity.notifiButton));
-        Intent notifi = nextService();
-        assertEquals(NotifiService.class.getName(), notifi.getComponent().getClassName());
+        Intent notifi = assertNextService(NotifiService.class);
         assertTrue(notifi.getBooleanExtra("filter_on", false));
-        assertTrue(nextService().getBooleanExtra("notifi_delete", false));
-        Intent floatButton = nextService();
-        assertEquals(FloatButtonService.class.getName(), floatButton.getComponent().getClassName());
+        assertTrue(assertNextService(PrivacyService.class).getBooleanExtra("notifi_delete", false));
+        Intent floatButton = assertNextService(FloatButtonService.class);
         assertTrue(floatButton.getBooleanExtra("notifi_delete", false));
 
         activity.notifiButton.performClick();
@@ -186,7 +146,7 @@ public class MainScreenTest {
         assertEquals(12, prefs.getInt("pattern", 0));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.filter12_check).getVisibility());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.filter7_check).getVisibility());
-        assertEquals(PrivacyService.class.getName(), nextService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
@@ -208,11 +168,10 @@ public class MainScreenTest {
         slider.setProgress(35);
         assertEquals(45, prefs.getInt("toumeido", 0));
         assertEquals("45", label.getText().toString());
-        assertEquals(PrivacyService.class.getName(), nextService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
 
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-        Intent notifi = nextService();
-        assertEquals(NotifiService.class.getName(), notifi.getComponent().getClassName());
+        Intent notifi = assertNextService(NotifiService.class);
         assertTrue(notifi.getBooleanExtra("filter_on", false));
     }
 
@@ -223,13 +182,13 @@ public class MainScreenTest {
         activity.floatButton.performClick();
         assertTrue(prefs.getBoolean("float_button", false));
         assertEquals(R.drawable.floatinwidget_on_tap, imageOf(activity.floatButton));
-        assertEquals(FloatButtonService.class.getName(), nextService().getComponent().getClassName());
+        assertNextService(FloatButtonService.class);
 
         markRunning(FloatButtonService.class);
         activity.floatButton.performClick();
         assertFalse(prefs.getBoolean("float_button", true));
         assertEquals(R.drawable.floatinwidget_on, imageOf(activity.floatButton));
-        assertEquals(StopFloatService.class.getName(), nextService().getComponent().getClassName());
+        assertNextService(StopFloatService.class);
     }
 
     @Test

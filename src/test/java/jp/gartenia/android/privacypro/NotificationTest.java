@@ -3,41 +3,19 @@ package jp.gartenia.android.privacypro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 /** Jobs 10 to 12: the control notification and the services behind its buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("privacy", Context.MODE_PRIVATE);
-        ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    String nextService() {
-        return shadowOf(app).getNextStartedService().getComponent().getClassName();
-    }
-
+public class NotificationTest extends AppTestBase {
     @Test
     public void controlNotificationShowsStateAndFourClickTargets() {
         prefs.edit().putInt("toumeido", 35).commit();
@@ -54,13 +32,13 @@ public class NotificationTest {
         assertEquals("35", ((TextView) content.findViewById(R.id.view5_text)).getText().toString());
 
         content.findViewById(R.id.view1).performClick();
-        assertEquals(OnOffService.class.getName(), nextService());
+        assertNextService(OnOffService.class);
         content.findViewById(R.id.view2).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextActivity(MainActivity.class);
         content.findViewById(R.id.view3).performClick();
-        assertEquals(UpService.class.getName(), nextService());
+        assertNextService(UpService.class);
         content.findViewById(R.id.view4).performClick();
-        assertEquals(DownService.class.getName(), nextService());
+        assertNextService(DownService.class);
     }
 
     @Test
@@ -70,14 +48,14 @@ public class NotificationTest {
         assertTrue(prefs.getBoolean("dousatyuu", false));
         Intent notifi = shadowOf(app).getNextStartedService();
         assertTrue(notifi.getBooleanExtra("filter_on", false));
-        assertEquals(PrivacyService.class.getName(), nextService());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
+        assertNextActivity(MainActivity.class);
 
         prefs.edit().putBoolean("main_activity_hyoujityuu", false).commit();
         Robolectric.buildService(OnOffService.class).create().startCommand(0, 1);
         assertFalse(prefs.getBoolean("dousatyuu", true));
-        assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("filter_on", true));
-        assertEquals(StopService.class.getName(), nextService());
+        assertFalse(assertNextService(NotifiService.class).getBooleanExtra("filter_on", true));
+        assertNextService(StopService.class);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -86,7 +64,7 @@ public class NotificationTest {
         ShadowSettings.setCanDrawOverlays(false);
         Robolectric.buildService(OnOffService.class).create().startCommand(0, 1);
 
-        assertEquals(OverlayPermission.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextActivity(OverlayPermission.class);
         assertFalse(prefs.contains("dousatyuu"));
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -96,14 +74,14 @@ public class NotificationTest {
         prefs.edit().putBoolean("dousatyuu", true).putInt("toumeido", 30).commit();
         Robolectric.buildService(UpService.class).create().startCommand(0, 1);
         assertEquals(35, prefs.getInt("toumeido", 0));
-        assertEquals(PrivacyService.class.getName(), nextService());
-        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("filter_on", false));
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
+        assertTrue(assertNextService(NotifiService.class).getBooleanExtra("filter_on", false));
+        assertNextActivity(MainActivity.class);
 
         prefs.edit().putBoolean("dousatyuu", false).putBoolean("main_activity_hyoujityuu", false).commit();
         Robolectric.buildService(DownService.class).create().startCommand(0, 1);
         assertEquals(30, prefs.getInt("toumeido", 0));
-        assertFalse(shadowOf(app).getNextStartedService().getBooleanExtra("filter_on", true));
+        assertFalse(assertNextService(NotifiService.class).getBooleanExtra("filter_on", true));
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(app).getNextStartedActivity());
 

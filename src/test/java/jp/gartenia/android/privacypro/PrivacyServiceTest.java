@@ -1,42 +1,23 @@
 package jp.gartenia.android.privacypro;
 
-import static jp.gartenia.android.privacypro.MainScreenTest.markRunning;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.WindowManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** Job 8, the filter overlay, and the restart that StopService asks of it (job 2). */
-@RunWith(RobolectricTestRunner.class)
-public class PrivacyServiceTest {
-    Application app;
-    SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("privacy", Context.MODE_PRIVATE);
-        ShadowSettings.setCanDrawOverlays(true);
-    }
-
+public class PrivacyServiceTest extends AppTestBase {
     PrivacyService start(int pattern, int toumeido) {
         prefs.edit().putBoolean("dousatyuu", true).putInt("pattern", pattern).putInt("toumeido", toumeido).commit();
         return Robolectric.buildService(PrivacyService.class).create().startCommand(0, 1).get();
@@ -51,12 +32,12 @@ public class PrivacyServiceTest {
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, service.layoutParams.height);
         assertEquals(R.drawable.background_repeat_8, shadowOf(service.backgroundLayout.getBackground()).getCreatedFromResId());
         assertEquals(0.5f, service.backgroundLayout.getAlpha(), 0.001f);
-        assertEquals(NotifiPhantomService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(ChangeFloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(NotifiPhantomService.class);
+        assertNextService(ChangeFloatService.class);
 
         NotifiPhantomService phantom = Robolectric.buildService(NotifiPhantomService.class).create().startCommand(0, 1).get();
         assertEquals(999, shadowOf(phantom).getLastForegroundNotificationId());
-        assertEquals(PrivacyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
 
         markRunning(NotifiPhantomService.class);
         service.onStartCommand(new Intent(), 0, 2);
@@ -108,11 +89,11 @@ public class PrivacyServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(stop).isStoppedBySelf());
         // Robolectric lists the bind first.
-        assertEquals(PrivacyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(ChangeFloatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
+        assertNextService(ChangeFloatService.class);
 
         markRunning(StopService.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(PrivacyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNextService(PrivacyService.class);
     }
 }
