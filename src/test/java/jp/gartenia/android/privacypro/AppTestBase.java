@@ -30,6 +30,9 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("privacy", Context.MODE_PRIVATE);
         ShadowSettings.setCanDrawOverlays(true);
+        // The services' running flags are static, so they outlive the test that set them.
+        PrivacyService.running = false;
+        FloatButtonService.running = false;
     }
 
     /** Makes ActivityManager list this service, alone, as running. */

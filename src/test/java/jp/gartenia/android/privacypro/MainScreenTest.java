@@ -124,8 +124,6 @@ public class MainScreenTest extends AppTestBase {
         activity.notifiButton.performClick();
         assertFalse(prefs.getBoolean("notifi", true));
         assertEquals(NotifiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        PrivacyService.running = false;
-        FloatButtonService.running = false;
     }
 
     @Test
