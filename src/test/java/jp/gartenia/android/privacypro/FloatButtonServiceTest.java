@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -69,12 +70,18 @@ public class FloatButtonServiceTest extends AppTestBase {
 
     @Test
     public void goesForegroundThroughPhantomService() {
-        Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1);
+        FloatButtonService service = Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1).get();
         assertNextService(NotifiPhantomService2.class);
 
         NotifiPhantomService2 phantom = Robolectric.buildService(NotifiPhantomService2.class).create().startCommand(0, 1).get();
         assertEquals(888, shadowOf(phantom).getLastForegroundNotificationId());
         assertNextService(FloatButtonService.class);
+
+        markRunning(NotifiPhantomService2.class);
+        service.onStartCommand(new Intent(), 0, 2);
+        assertEquals(888, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(FloatButtonService.isRunning());
+        assertEquals(NotifiPhantomService2.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
