@@ -46,8 +46,7 @@ public class NotificationTest extends AppTestBase {
         prefs.edit().putBoolean("dousatyuu", false).commit();
         Robolectric.buildService(OnOffService.class).create().startCommand(0, 1);
         assertTrue(prefs.getBoolean("dousatyuu", false));
-        Intent notifi = shadowOf(app).getNextStartedService();
-        assertTrue(notifi.getBooleanExtra("filter_on", false));
+        assertTrue(assertNextService(NotifiService.class).getBooleanExtra("filter_on", false));
         assertNextService(PrivacyService.class);
         assertNextActivity(MainActivity.class);
 
