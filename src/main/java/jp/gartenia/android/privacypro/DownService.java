@@ -77,6 +77,7 @@ public class DownService extends Service {
         } catch (Exception E) {
             E.getStackTrace();
         }
+        stopSelf();
         return Service.START_NOT_STICKY;
     }
 

@@ -109,10 +109,11 @@ public class NotifiService extends Service {
 			prefs = getSharedPreferences("privacy", MODE_MULTI_PROCESS);
 
 			try {
-				// A sticky restart delivers a null intent. The catch then keeps the previous
-				// filterOn.
+				// A sticky restart delivers a null intent to a new instance. The catch then takes
+				// filterOn from the stored "dousatyuu".
 				filterOn = intent.getBooleanExtra("filter_on", false);
 			} catch (Exception e) {
+				filterOn = prefs.getBoolean("dousatyuu", false);
 				e.getStackTrace();
 			}
 

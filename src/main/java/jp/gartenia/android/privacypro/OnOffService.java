@@ -124,6 +124,7 @@ public class OnOffService extends Service {
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
+		stopSelf();
 
 		return Service.START_NOT_STICKY;
 

@@ -101,8 +101,9 @@ public class StopFloatService extends Service {
         prefs = getSharedPreferences("privacy", Context.MODE_MULTI_PROCESS);
         try {
             // Binds only when the float service is already running. Otherwise no exit animation is
-            // played.
+            // played, and this service stops itself.
             if (!bound && isFloatButtonRunning()) bindFloatButton();
+            else if (!bound) stopSelf();
         } catch (Exception e) {
             e.getStackTrace();
         }

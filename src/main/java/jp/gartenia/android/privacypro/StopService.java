@@ -101,8 +101,9 @@ public class StopService extends Service {
         prefs = getSharedPreferences("privacy", Context.MODE_MULTI_PROCESS);
         try {
             // Binds only when PrivacyService is already running, so no restart is requested when
-            // it is stopped.
+            // it is stopped. Then there is nothing to do, and this service stops itself.
             if (!bound && isPrivacyServiceRunning()) bindPrivacyService();
+            else if (!bound) stopSelf();
         } catch (Exception e) {
             e.getStackTrace();
         }

@@ -83,6 +83,7 @@ public class UpService extends Service {
         } catch (Exception e) {
             e.getStackTrace();
         }
+        stopSelf();
         return START_NOT_STICKY;
     }
 
