@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -115,9 +116,9 @@ public class MainActivity extends FragmentActivity {
             screenSize = new Point(0, 0);
             // API 17+ reports the full display size including system bars. On API 13 to 16 the raw
             // size is read by reflection. If that fails, or below API 13, screenSize stays 0×0.
-            if (Build.VERSION.SDK_INT >= 17) { //newer devices
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //newer devices
                 display.getRealSize(screenSize);
-            } else if (Build.VERSION.SDK_INT >= 13) { // old devices
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) { // old devices
                 try {
                     Method mGetRawW = Display.class.getMethod("getRawWidth");
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -477,7 +478,7 @@ public class MainActivity extends FragmentActivity {
     public void checkOverlayPermission() {
         // Below API 23 there is no runtime overlay check, and overlayAllowed keeps its initial
         // true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
 
                 // When overlay drawing is not allowed, the permission screen is opened and this
@@ -832,9 +833,9 @@ public class MainActivity extends FragmentActivity {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             dialog.setContentView(R.layout.dialog3_2);
-            // A fully transparent background, color 0, leaves only the layout's own drawing
+            // A fully transparent background leaves only the layout's own drawing
             // visible around the dialog content.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // ready is false while the views and handlers are being set up, and becomes true only
             // after every handler has been attached.
             ready = false;
@@ -1904,7 +1905,7 @@ public class MainActivity extends FragmentActivity {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             dialog.setContentView(R.layout.dialog4);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The label and slider must be bound before the stored value is applied below.
             sliderValue = (TextView)dialog.findViewById(R.id.slider_suuti);
             slider = (SeekBar) dialog.findViewById(R.id.slider);

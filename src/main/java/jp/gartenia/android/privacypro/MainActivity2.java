@@ -23,7 +23,7 @@ public class MainActivity2 extends Activity {
      */
     public void checkOverlayPermission() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     overlayAllowed = false;
                 } else {

@@ -26,7 +26,7 @@ public class NotifiPhantomService2 extends Service {
 
     public void startForegroundNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "Privacy filter", NotificationManager.IMPORTANCE_MIN);
             channel.setDescription("Privacy filter");
             channel.enableLights(false);

@@ -91,7 +91,7 @@ public class NotifiService extends Service {
 			}
 
 			notificationBuilder.setContent(remoteViews);
-			notificationBuilder.setPriority(1);                 
+			notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);                 
 			// Id 222 differs from the 999 used by PrivacyService, so both notifications can exist
 			// at once.
 			startForeground(222, notificationBuilder.build());

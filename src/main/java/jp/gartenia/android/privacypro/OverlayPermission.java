@@ -70,7 +70,7 @@ public class OverlayPermission extends FragmentActivity {
 		// The result code is ignored and the permission is checked again directly. Below API 23
 		// nothing happens and the dialog stays open.
 		if (requestCode == 1) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(this)) {
 					finish();
 				} else {
