@@ -317,7 +317,7 @@ public class PrivacyService extends Service {
 			// Example: a "toumeido" of 50 gives 0.5. Patterns 1 and 8 add 0.2, giving 0.7.
 			alpha = (float) prefs.getInt("toumeido",50) / 100;
 
-			if(prefs.getInt("pattern",1)==1||prefs.getInt("pattern",1)==8)alpha = (float) alpha + 0.2f; 
+			if(prefs.getInt("pattern",1)==1||prefs.getInt("pattern",1)==8)alpha = alpha + 0.2f;
 			backgroundLayout.setAlpha(alpha);
 
 
