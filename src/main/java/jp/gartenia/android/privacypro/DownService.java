@@ -43,36 +43,36 @@ public class DownService extends Service {
             // default of false.
             if (prefs.getBoolean("dousatyuu", true)) {
                 try {
-                    final Intent i10 = new Intent(getApplicationContext(), PrivacyService.class);
-                    i10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startService(i10);
+                    final Intent privacyIntent = new Intent(getApplicationContext(), PrivacyService.class);
+                    privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startService(privacyIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
                 try {
-                    final Intent i4 = new Intent(getApplicationContext(), NotifiService.class);
-                    i4.putExtra("filter_on", true);
-                    i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startService(i4);
+                    final Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
+                    notifiIntent.putExtra("filter_on", true);
+                    notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startService(notifiIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
             } else {
                 try {
-                    final Intent i4 = new Intent(getApplicationContext(), NotifiService.class);
-                    i4.putExtra("filter_on", false);
-                    i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startService(i4);
+                    final Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
+                    notifiIntent.putExtra("filter_on", false);
+                    notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startService(notifiIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
             }
             if (prefs.getBoolean("main_activity_hyoujityuu", true)) {
-                final Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
+                final Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                 // A service has no task of its own, so starting an activity from it needs
                 // FLAG_ACTIVITY_NEW_TASK.
-                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i2);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
             }
         } catch (Exception E) {
             E.getStackTrace();

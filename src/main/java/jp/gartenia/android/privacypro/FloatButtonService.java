@@ -260,9 +260,9 @@ public class FloatButtonService extends Service {
                                         editor.apply();
                                         buttonImage.setImageResource(R.drawable.widgetoff);
                                         if (prefs.getBoolean("main_activity_hyoujityuu", false)) {
-                                            final Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
-                                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(i2);
+                                            final Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(mainIntent);
                                         } else {
                                             if (isPrivacyServiceRunning() == true) {
                                                 try {
@@ -275,10 +275,10 @@ public class FloatButtonService extends Service {
                                         // The notification is updated only when "notifi" is set.
                                         if (prefs.getBoolean("notifi", false)) {
                                             try {
-                                                final Intent i4 = new Intent(getApplicationContext(), NotifiService.class);
-                                                i4.putExtra("filter_on", false);
-                                                i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                startService(i4);
+                                                final Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
+                                                notifiIntent.putExtra("filter_on", false);
+                                                notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                startService(notifiIntent);
                                             } catch (Exception e) {
                                                 e.getStackTrace();
                                             }
@@ -291,9 +291,9 @@ public class FloatButtonService extends Service {
                                         editor.apply();
                                         buttonImage.setImageResource(R.drawable.widgeton);
                                         if (prefs.getBoolean("main_activity_hyoujityuu", false)) {
-                                            final Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
-                                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(i2);
+                                            final Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(mainIntent);
                                         } else {
                                             if (isPrivacyServiceRunning() == true) {
                                                 try {
@@ -311,10 +311,10 @@ public class FloatButtonService extends Service {
                                         }
                                         if (prefs.getBoolean("notifi", false)) {
                                             try {
-                                                final Intent i4 = new Intent(getApplicationContext(), NotifiService.class);
-                                                i4.putExtra("filter_on", true);
-                                                i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                startService(i4);
+                                                final Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
+                                                notifiIntent.putExtra("filter_on", true);
+                                                notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                startService(notifiIntent);
                                             } catch (Exception e) {
                                                 e.getStackTrace();
                                             }
@@ -402,10 +402,10 @@ public class FloatButtonService extends Service {
         // If the filter is still on when the button goes away, PrivacyService is started again
         // with the phantom extra.
         if(prefs.getBoolean("dousatyuu", false)) {
-            final Intent i10 = new Intent(getApplicationContext(), PrivacyService.class);
-            i10.putExtra("phantom", true);
-            i10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startService(i10);
+            final Intent privacyIntent = new Intent(getApplicationContext(), PrivacyService.class);
+            privacyIntent.putExtra("phantom", true);
+            privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startService(privacyIntent);
         }
     }
 

@@ -13,10 +13,10 @@ public class FromStartupUpdateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            final Intent i4 = new Intent(getApplicationContext(), NotifiService.class);
-            i4.putExtra("filter_on", false);
-            i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startService(i4);
+            final Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
+            notifiIntent.putExtra("filter_on", false);
+            notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startService(notifiIntent);
         } catch (Exception E) {
             E.getStackTrace();
         }

@@ -485,9 +485,9 @@ public class MainActivity extends FragmentActivity {
                 // activity finishes. onCreate then skips the whole setup, and prefs stays null for
                 // the rest of this instance's life.
                 overlayAllowed = false;
-                final Intent intent2 = new Intent(getApplicationContext(), OverlayPermission.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                final Intent permissionIntent = new Intent(getApplicationContext(), OverlayPermission.class);
+                permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(permissionIntent);
                 // finish keeps this activity from staying under the permission screen. The next
                 // launch runs this check again.
                 finish();
@@ -609,9 +609,9 @@ public class MainActivity extends FragmentActivity {
             // first appears on a launch after T + 86,400,000 ms.
             if ((! prefs.getBoolean("reviewzumi", false)) && prefs.getLong("reviewtime", 0) < (System.currentTimeMillis() - 86400000L)) {
                 try {
-                    Intent svc = new Intent(this, Review.class);
-                    svc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(svc);
+                    Intent reviewIntent = new Intent(this, Review.class);
+                    reviewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(reviewIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }

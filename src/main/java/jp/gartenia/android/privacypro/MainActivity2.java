@@ -56,9 +56,9 @@ public class MainActivity2 extends Activity {
             // When "main_activity_hyoujityuu" is set, MainActivity takes over and no service is
             // touched here.
             if (prefs.getBoolean("main_activity_hyoujityuu", false)) {
-                final Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
-                i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i2);
+                final Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
             } else {
                 try {
                     if (prefs.getBoolean("dousatyuu", false)) {

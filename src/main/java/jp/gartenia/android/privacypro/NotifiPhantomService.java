@@ -53,10 +53,10 @@ public class NotifiPhantomService extends Service {
 
         // With phantom set, PrivacyService gets the extra. Otherwise it is started plainly.
         if (phantom == true) {
-            final Intent i10 = new Intent(getApplicationContext(), PrivacyService.class);
-            i10.putExtra("phantom", true);
-            i10.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startService(i10);
+            final Intent privacyIntent = new Intent(getApplicationContext(), PrivacyService.class);
+            privacyIntent.putExtra("phantom", true);
+            privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startService(privacyIntent);
         } else {
             try {
                 startService(new Intent(getApplicationContext(), PrivacyService.class));

@@ -64,8 +64,8 @@ public class NotifiService extends Service {
 			 	// the system keeps them apart.
 			 	final PendingIntent pending0 = PendingIntent.getService(this, 0,onoff, 0);
 		
-		 		Intent mIntent0 = new Intent(getApplicationContext(), MainActivity.class); 
-		 		final PendingIntent pending1=PendingIntent.getActivity(this, 0, mIntent0, 0);
+		 		Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class); 
+		 		final PendingIntent pending1=PendingIntent.getActivity(this, 0, mainIntent, 0);
 
 
 				 final Intent up = new Intent(getApplicationContext(), UpService.class);

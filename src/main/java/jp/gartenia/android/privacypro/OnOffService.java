@@ -26,9 +26,9 @@ public class OnOffService extends Service {
 				if (!Settings.canDrawOverlays(this)) {
 					overlayAllowed = false;
 
-					Intent mainView = new Intent(getApplicationContext(),OverlayPermission.class);
-					mainView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-					startActivity(mainView);
+					Intent permissionIntent = new Intent(getApplicationContext(),OverlayPermission.class);
+					permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					startActivity(permissionIntent);
 
 				} else {
 					overlayAllowed = true;
@@ -114,10 +114,10 @@ public class OnOffService extends Service {
 				// Reopens MainActivity unless "main_activity_hyoujityuu" is false. An unset value
 				// counts as true.
 				if(prefs.getBoolean("main_activity_hyoujityuu",true)){
-					Intent mainView = null;
-					mainView = new Intent(getApplicationContext(), MainActivity.class);
-					mainView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-					startActivity(mainView);
+					Intent mainIntent = null;
+					mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					startActivity(mainIntent);
 				}
 			}
 

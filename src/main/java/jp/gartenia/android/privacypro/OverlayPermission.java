@@ -74,9 +74,9 @@ public class OverlayPermission extends FragmentActivity {
 				if (!Settings.canDrawOverlays(this)) {
 					finish();
 				} else {
-					Intent mainView = new Intent(getApplicationContext(),MainActivity.class);
-					mainView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-					startActivity(mainView);
+					Intent mainIntent = new Intent(getApplicationContext(),MainActivity.class);
+					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					startActivity(mainIntent);
 					finish();
 				}
 			}

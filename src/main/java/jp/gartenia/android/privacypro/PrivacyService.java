@@ -373,8 +373,8 @@ public class PrivacyService extends Service {
 				if(prefs.getBoolean("dousatyuu",false)){
 					if(!isServiceRunning()){
 						try {
-							Intent mainIntent = new Intent(PrivacyService.this, PrivacyService.class);
-							startService(mainIntent);
+							Intent privacyIntent = new Intent(PrivacyService.this, PrivacyService.class);
+							startService(privacyIntent);
 						} catch (Exception e) {
 							e.getStackTrace();
 						}
@@ -417,8 +417,8 @@ public class PrivacyService extends Service {
 		if(prefs.getBoolean("dousatyuu",false)){
 					if(!isServiceRunning()){
 						try {
-							Intent mainIntent = new Intent(getApplicationContext(), PrivacyService.class);
-							startService(mainIntent);
+							Intent privacyIntent = new Intent(getApplicationContext(), PrivacyService.class);
+							startService(privacyIntent);
 						} catch (Exception e) {
 							e.getStackTrace();
 						}

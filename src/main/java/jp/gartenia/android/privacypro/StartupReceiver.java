@@ -45,21 +45,21 @@ public class StartupReceiver extends BroadcastReceiver {
                 // treats the same unset key as off.
                 if (prefs.getBoolean("notifi", true)) {
                     if (!isNotifiServiceRunning()) {
-                        Intent i3 = null;
+                        Intent notifiIntent = null;
                         // From Android O a background receiver cannot start a plain service, so on
                         // O and above the start is handed to an activity instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            i3 = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
-                            i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.context.startActivity(i3);
+                            notifiIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
+                            notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(notifiIntent);
                         } else {
                             try {
-                                i3 = new Intent(this.context.getApplicationContext(), NotifiService.class);
+                                notifiIntent = new Intent(this.context.getApplicationContext(), NotifiService.class);
                                 // The filter starts off, matching the "dousatyuu" false written
                                 // just above.
-                                i3.putExtra("filter_on", false);
-                                i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                this.context.startService(i3);
+                                notifiIntent.putExtra("filter_on", false);
+                                notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                this.context.startService(notifiIntent);
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }
@@ -78,11 +78,11 @@ public class StartupReceiver extends BroadcastReceiver {
                 // skip this one.
                 if (prefs.getBoolean("float_button", true)) {
                     if (!isFloatServiceRunning()) {
-                        Intent i4 = null;
+                        Intent floatIntent = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            i4 = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
-                            i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.context.startActivity(i4);
+                            floatIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
+                            floatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(floatIntent);
                         } else {
                             try {
                                 this.context.startService(new Intent(this.context.getApplicationContext(), FloatButtonService.class));

@@ -43,21 +43,21 @@ public class UpService extends Service {
 
                 // PrivacyServiceを起動
                 try {
-                    Intent j = new Intent(getApplicationContext(), PrivacyService.class);
-                    j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startService(j);
+                    Intent privacyIntent = new Intent(getApplicationContext(), PrivacyService.class);
+                    privacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startService(privacyIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
 
                 // 通知を起動
                 try {
-                    Intent i = new Intent(getApplicationContext(), NotifiService.class);
+                    Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
                     // The filter flag mirrors "dousatyuu": true on this branch and false on the
                     // else branch.
-                    i.putExtra("filter_on", true);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startService(i);
+                    notifiIntent.putExtra("filter_on", true);
+                    notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startService(notifiIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -65,10 +65,10 @@ public class UpService extends Service {
             } else {
                 // 通知を起動
                 try {
-                    Intent i2 = new Intent(getApplicationContext(), NotifiService.class);
-                    i2.putExtra("filter_on", false);
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startService(i2);
+                    Intent notifiIntent = new Intent(getApplicationContext(), NotifiService.class);
+                    notifiIntent.putExtra("filter_on", false);
+                    notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startService(notifiIntent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -76,9 +76,9 @@ public class UpService extends Service {
 
             // メインアクティビティの表示
             if (prefs.getBoolean("main_activity_hyoujityuu", true)) {
-                Intent intent_main = new Intent(getApplicationContext(), MainActivity.class);
-                intent_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent_main);
+                Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
             }
         } catch (Exception e) {
             e.getStackTrace();

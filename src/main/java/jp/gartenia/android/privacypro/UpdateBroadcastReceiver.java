@@ -49,17 +49,17 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                         // From Android O a background receiver cannot start a plain service, so on
                         // O and above the start is handed to an activity instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            Intent i3 = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
-                            i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.context.startActivity(i3);
+                            Intent notifiIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
+                            notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(notifiIntent);
                         } else {
                             try {
-                                Intent i3 = new Intent(this.context.getApplicationContext(), NotifiService.class);
+                                Intent notifiIntent = new Intent(this.context.getApplicationContext(), NotifiService.class);
                                 // The filter starts off, matching the "dousatyuu" false written
                                 // above.
-                                i3.putExtra("filter_on", false);
-                                i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                this.context.startService(i3);
+                                notifiIntent.putExtra("filter_on", false);
+                                notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                this.context.startService(notifiIntent);
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }
@@ -76,9 +76,9 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                 if (prefs.getBoolean("float_button", true)) {
                     if (!isFloatServiceRunning()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            Intent i4 = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
-                            i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.context.startActivity(i4);
+                            Intent floatIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
+                            floatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.context.startActivity(floatIntent);
                         } else {
                             // This start has no try of its own. A failure here is caught by the
                             // enclosing try.
