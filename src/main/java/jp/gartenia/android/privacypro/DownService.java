@@ -16,25 +16,25 @@ public class DownService extends Service {
     public DownService() {
     }
 
-    int opacity = 0;
+    int transparency = 0;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             prefs = getSharedPreferences("privacy", Context.MODE_MULTI_PROCESS);
-            opacity = prefs.getInt("toumeido", 50);
+            transparency = prefs.getInt("toumeido", 50);
             // The value is clamped to 10..50. The default 50 becomes 45, a stored 12 becomes 7 and
             // is raised to 10, and a stored 60 becomes 55 and is cut to 50.
-            opacity -= 5;
-            if (opacity <= 10) {
-                opacity = 10;
+            transparency -= 5;
+            if (transparency <= 10) {
+                transparency = 10;
             }
-            if (opacity >= 50) {
-                opacity = 50;
+            if (transparency >= 50) {
+                transparency = 50;
             }
             try {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("toumeido", opacity);
+                editor.putInt("toumeido", transparency);
                 editor.apply();
             } catch (Exception e) {
                 e.getStackTrace();
