@@ -114,9 +114,9 @@ public class StopFloatService extends Service {
     private boolean isFloatButtonRunning() {
         try {
             ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> service = manager.getRunningServices(Integer.MAX_VALUE);
+            List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
             boolean isRunning = false;
-            for (ActivityManager.RunningServiceInfo serviceInfo : service) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : services) {
                 // Matches by fully qualified class name, so moving or renaming FloatButtonService
                 // breaks this check.
                 if ("jp.gartenia.android.privacypro.FloatButtonService".equals(serviceInfo.service.getClassName())) {

@@ -102,9 +102,9 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     private boolean isFloatServiceRunning() {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> service = manager.getRunningServices(Integer.MAX_VALUE);
+            List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
             boolean isRunning = false;
-            for (ActivityManager.RunningServiceInfo serviceInfo : service) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : services) {
                 if ("jp.gartenia.android.privacypro.FloatButtonService".equals(serviceInfo.service.getClassName())) {
                     isRunning = true;
                     break;
@@ -120,9 +120,9 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     private boolean isNotifiServiceRunning() {
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> service = manager.getRunningServices(Integer.MAX_VALUE);
+            List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
             boolean isRunning = false;
-            for (ActivityManager.RunningServiceInfo serviceInfo : service) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : services) {
                 if ("jp.gartenia.android.privacypro.NotifiService".equals(serviceInfo.service.getClassName())) {
                     isRunning = true;
                     break;
