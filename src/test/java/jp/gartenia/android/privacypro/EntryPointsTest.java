@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 17: the one-tap toggle, the permission and rating dialogs, and the starts after boot or update. */
+/** The one-tap toggle, the permission and rating dialogs, and the starts after boot or update. */
 public class EntryPointsTest extends AppTestBase {
     @Test
     public void oneTapToggleFlipsFilterAndFinishes() {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 9, the floating button, with ChangeFloatService and StopFloatService (job 6) that act on it. */
+/** The floating button, with ChangeFloatService and StopFloatService that act on it. */
 public class FloatButtonServiceTest extends AppTestBase {
     FloatButtonService start() {
         FloatButtonService service = Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1).get();

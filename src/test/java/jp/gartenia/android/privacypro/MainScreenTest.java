@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Jobs 1 to 7 and 18: the main screen, its toggles, its dialogs and its panel. */
+/** The main screen, its toggles, its dialogs and its panel. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends AppTestBase {
     MainActivity open() {

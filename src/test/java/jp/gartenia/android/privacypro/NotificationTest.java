@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 10 to 12: the control notification and the services behind its buttons. */
+/** The control notification and the services behind its buttons. */
 public class NotificationTest extends AppTestBase {
     @Test
     public void controlNotificationShowsStateAndFourClickTargets() {

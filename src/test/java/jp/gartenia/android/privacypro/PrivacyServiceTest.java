@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 8, the filter overlay, and the restart that StopService asks of it (job 2). */
+/** The filter overlay, and the restart that StopService asks of it. */
 public class PrivacyServiceTest extends AppTestBase {
     PrivacyService start(int pattern, int toumeido) {
         prefs.edit().putBoolean("dousatyuu", true).putInt("pattern", pattern).putInt("toumeido", toumeido).commit();
