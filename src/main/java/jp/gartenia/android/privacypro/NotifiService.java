@@ -62,25 +62,25 @@ public class NotifiService extends Service {
 		  		final Intent onoff = new Intent(getApplicationContext(), OnOffService.class);
 			 	// All four PendingIntents use request code 0. They target different components, so
 			 	// the system keeps them apart.
-			 	final PendingIntent pending0 = PendingIntent.getService(this, 0,onoff, 0);
+			 	final PendingIntent onoffPending = PendingIntent.getService(this, 0,onoff, 0);
 		
 		 		Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class); 
-		 		final PendingIntent pending1=PendingIntent.getActivity(this, 0, mainIntent, 0);
+		 		final PendingIntent mainPending=PendingIntent.getActivity(this, 0, mainIntent, 0);
 
 
 				 final Intent up = new Intent(getApplicationContext(), UpService.class);
-				 final PendingIntent pending2 = PendingIntent.getService(this, 0,up, 0);
+				 final PendingIntent upPending = PendingIntent.getService(this, 0,up, 0);
 
 
 				 final Intent down = new Intent(getApplicationContext(), DownService.class);
-				 final PendingIntent pending3 = PendingIntent.getService(this, 0, down, 0);
+				 final PendingIntent downPending = PendingIntent.getService(this, 0, down, 0);
 
 			 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_layout);
-			remoteViews.setOnClickPendingIntent(R.id.view1, pending0);
-			remoteViews.setOnClickPendingIntent(R.id.view2, pending1);
+			remoteViews.setOnClickPendingIntent(R.id.view1, onoffPending);
+			remoteViews.setOnClickPendingIntent(R.id.view2, mainPending);
 
-		remoteViews.setOnClickPendingIntent(R.id.view3, pending2);
-		remoteViews.setOnClickPendingIntent(R.id.view4, pending3);
+		remoteViews.setOnClickPendingIntent(R.id.view3, upPending);
+		remoteViews.setOnClickPendingIntent(R.id.view4, downPending);
 			// Shows the stored "toumeido" value as text, or 50 when it is unset.
 			remoteViews.setTextViewText(R.id.view5_text, String.valueOf(prefs.getInt("toumeido", 50)));
 

@@ -20,8 +20,8 @@ public class Review extends FragmentActivity {
 	SharedPreferences.Editor editor;
 	LinearLayout firstLayout = null;
 	LinearLayout secondLayout = null;
-	LayoutRipple firstButton = null;
-	LayoutRipple secondButton = null;
+	LayoutRipple dismissButton = null;
+	LayoutRipple rateButton = null;
 	private SharedPreferences prefs = null;
 
 
@@ -54,14 +54,14 @@ public class Review extends FragmentActivity {
 
 			prefs = getSharedPreferences("privacy", MODE_MULTI_PROCESS);
 
-			firstButton = (LayoutRipple) findViewById(R.id.button1);
-			secondButton = (LayoutRipple) findViewById(R.id.button2);
+			dismissButton = (LayoutRipple) findViewById(R.id.button1);
+			rateButton = (LayoutRipple) findViewById(R.id.button2);
 			firstLayout = (LinearLayout) findViewById(R.id.layout1);
 			secondLayout = (LinearLayout) findViewById(R.id.layout2);
-			firstButton.setRippleSpeed(120);
-			secondButton.setRippleSpeed(120);
+			dismissButton.setRippleSpeed(120);
+			rateButton.setRippleSpeed(120);
 
-			firstButton.setOnClickListener(new View.OnClickListener() {
+			dismissButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 
@@ -74,7 +74,7 @@ public class Review extends FragmentActivity {
 				}});
 
 
-			secondButton.setOnClickListener(new View.OnClickListener() {
+			rateButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 
