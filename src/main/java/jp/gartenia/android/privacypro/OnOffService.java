@@ -114,8 +114,7 @@ public class OnOffService extends Service {
 				// Reopens MainActivity unless "main_activity_hyoujityuu" is false. An unset value
 				// counts as true.
 				if(prefs.getBoolean("main_activity_hyoujityuu",true)){
-					Intent mainIntent = null;
-					mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+					Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 					startActivity(mainIntent);
 				}

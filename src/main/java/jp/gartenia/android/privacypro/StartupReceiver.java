@@ -45,16 +45,15 @@ public class StartupReceiver extends BroadcastReceiver {
                 // treats the same unset key as off.
                 if (prefs.getBoolean("notifi", true)) {
                     if (!isNotifiServiceRunning()) {
-                        Intent notifiIntent = null;
                         // From Android O a background receiver cannot start a plain service, so on
                         // O and above the start is handed to an activity instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            notifiIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
+                            Intent notifiIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity.class);
                             notifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(notifiIntent);
                         } else {
                             try {
-                                notifiIntent = new Intent(this.context.getApplicationContext(), NotifiService.class);
+                                Intent notifiIntent = new Intent(this.context.getApplicationContext(), NotifiService.class);
                                 // The filter starts off, matching the "dousatyuu" false written
                                 // just above.
                                 notifiIntent.putExtra("filter_on", false);
@@ -78,9 +77,8 @@ public class StartupReceiver extends BroadcastReceiver {
                 // skip this one.
                 if (prefs.getBoolean("float_button", true)) {
                     if (!isFloatServiceRunning()) {
-                        Intent floatIntent = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            floatIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
+                            Intent floatIntent = new Intent(this.context.getApplicationContext(), FromStartupUpdateActivity2.class);
                             floatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(floatIntent);
                         } else {
